@@ -12,6 +12,11 @@ import java.util.List;
  */
 public interface ASController {
     /**
+     * Find the available Aroma Shooters and connect them.
+     */
+    void scanAndConnect();
+
+    /**
      * @param aromaShooter an {@link AromaShooter} to connect.
      * @param connectCallback a {@link ConnectCallback} to call after connecting to the device.
      */
@@ -73,6 +78,16 @@ public interface ASController {
     void stopAllPorts();
 
     /**
+     * @param aromaShooter the Aroma Shooter whose ports are stopped with an intensity command.
+     */
+    void stopAllChambersWithIntensity(AromaShooter aromaShooter);
+
+    /**
+     * Stop all ports from all aroma shooters with an intensity command.
+     */
+    void stopAllChambersWithIntensity();
+
+    /**
      * @param durationInMillis the fragrance diffusion duration in milliseconds.
      * @param boosterIntensity the intensity of the booster.
      * @param fanIntensity the intensity of the fan.
@@ -109,4 +124,9 @@ public interface ASController {
      * @param ports a list of {@link Port} to send the command to.
      */
     void diffuse(String serial, int durationInMillis, int boosterIntensity, int fanIntensity, Port... ports);
+
+    /**
+     * Disconnect all connected Aroma Shooters.
+     */
+    void disconnectAll();
 }

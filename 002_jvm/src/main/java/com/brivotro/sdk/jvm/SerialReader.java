@@ -166,7 +166,7 @@ public class SerialReader {
      */
     private static byte[] getUSBStubCommand() {
         AromaShooter aromaShooter = getUSBAromaShooter();
-        return aromaShooter.getShootSimpleCommand(0, false, new int[]{1});
+        return aromaShooter.getDiffuseCommand(0, false, new int[]{1});
     }
 
     private static AromaShooter getUSBAromaShooter() {

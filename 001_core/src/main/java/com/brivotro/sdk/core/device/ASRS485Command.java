@@ -6,8 +6,6 @@ import com.brivotro.sdk.core.utils.Config;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
-
 /**
  * Intensity commands are not supported and throw.
  */
@@ -56,12 +54,12 @@ public class ASRS485Command implements ASCommand {
 
     @Override
     public byte[] getDiffuseCommandWithIntensity(AromaShooter aromaShooter, int durationInMillis, int boosterIntensity, int fanIntensity, Port... ports) {
-        throw new NotImplementedException();
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public byte[] getStopCommandWithIntensity() {
-        throw new NotImplementedException();
+        throw new UnsupportedOperationException();
     }
 
     private static byte[] createGeneralCommand(String serial, int durationMilliSec, CommandState state, int... ports) {

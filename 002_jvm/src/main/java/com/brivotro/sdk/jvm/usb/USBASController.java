@@ -4,7 +4,7 @@ import com.brivotro.sdk.core.ASController;
 import com.brivotro.sdk.core.callback.ConnectCallback;
 import com.brivotro.sdk.core.callback.DisconnectCallback;
 import com.brivotro.sdk.core.device.ASConnection;
-import com.brivotro.sdk.core.device.AromaChamber;
+import com.brivotro.sdk.core.device.Port;
 import com.brivotro.sdk.core.device.AromaShooter;
 import com.brivotro.sdk.core.utils.ASUtils;
 import com.brivotro.sdk.jvm.DiscoverCallback;
@@ -113,7 +113,7 @@ public class USBASController implements ASController {
     }
 
     @Override
-    public void shootSimple(List<AromaShooter> aromaShooters,
+    public void diffuse(List<AromaShooter> aromaShooters,
                             int durationMilliSec,
                             boolean inhaling,
                             int... chamberIndex) {
@@ -131,7 +131,7 @@ public class USBASController implements ASController {
     }
 
     @Override
-    public void shootAllSimple(int durationMilliSec,
+    public void diffuseAll(int durationMilliSec,
                                boolean inhaling,
                                int... chamberIndex) {
         for (AromaShooter aromaShooter : connectedDevices) {
@@ -143,7 +143,7 @@ public class USBASController implements ASController {
     }
 
     @Override
-    public void shootSimple(AromaShooter aromaShooter,
+    public void diffuse(AromaShooter aromaShooter,
                             int durationMilliSec,
                             boolean inhaling,
                             int... chamberIndex) {
@@ -154,7 +154,7 @@ public class USBASController implements ASController {
     }
 
     @Override
-    public void shootSimple(String aromaShooterSerial,
+    public void diffuse(String aromaShooterSerial,
                             int durationMilliSec,
                             boolean inhaling,
                             int... chamberIndex) {
@@ -165,20 +165,20 @@ public class USBASController implements ASController {
         // Every device whose serial matches is fired, not just the first one.
         for (AromaShooter aromaShooter : connectedDevices) {
             if (aromaShooterSerial.equals(aromaShooter.getSerial())) {
-                this.shootSimple(aromaShooter, durationMilliSec, inhaling, chamberIndex);
+                this.diffuse(aromaShooter, durationMilliSec, inhaling, chamberIndex);
             }
         }
     }
 
     @Override
-    public void stopAllChambers(AromaShooter aromaShooter) {
+    public void stopAllPorts(AromaShooter aromaShooter) {
         // Unlike stopAllChambers(), this does not check isAvailable first.
         USBAromaShooter usbAromaShooter = (USBAromaShooter) aromaShooter;
         usbAromaShooter.stopAllChambersSimple();
     }
 
     @Override
-    public void stopAllChambers() {
+    public void stopAllPorts() {
         for (AromaShooter aromaShooter : connectedDevices) {
             USBAromaShooter usbAromaShooter = (USBAromaShooter) aromaShooter;
             if (usbAromaShooter.isAvailable()) {
@@ -188,10 +188,10 @@ public class USBASController implements ASController {
     }
 
     @Override
-    public void shootAllWithIntensity(int durationMilliSec,
+    public void diffuseAll(int durationMilliSec,
                                       int internalBoosterIntensity,
                                       int externalBoosterIntensity,
-                                      AromaChamber... chambers) {
+                                      Port... chambers) {
         for (AromaShooter aromaShooter : connectedDevices) {
             USBAromaShooter usbAromaShooter = (USBAromaShooter) aromaShooter;
             if (usbAromaShooter.isAvailable()) {
@@ -201,11 +201,11 @@ public class USBASController implements ASController {
     }
 
     @Override
-    public void shootWithIntensity(AromaShooter aromaShooter,
+    public void diffuse(AromaShooter aromaShooter,
                                    int durationMilliSec,
                                    int internalBoosterIntensity,
                                    int externalBoosterIntensity,
-                                   AromaChamber... chambers) {
+                                   Port... chambers) {
         USBAromaShooter usbAromaShooter = (USBAromaShooter) aromaShooter;
         if (usbAromaShooter.isAvailable()) {
             usbAromaShooter.shootWithIntensity(durationMilliSec, internalBoosterIntensity, externalBoosterIntensity, chambers);
@@ -213,11 +213,11 @@ public class USBASController implements ASController {
     }
 
     @Override
-    public void shootWithIntensity(List<AromaShooter> aromaShooters,
+    public void diffuse(List<AromaShooter> aromaShooters,
                                    int durationMilliSec,
                                    int internalBoosterIntensity,
                                    int externalBoosterIntensity,
-                                   AromaChamber... chambers) {
+                                   Port... chambers) {
         if (aromaShooters == null || aromaShooters.isEmpty()) {
             return;
         }
@@ -231,18 +231,18 @@ public class USBASController implements ASController {
     }
 
     @Override
-    public void shootWithIntensity(String aromaShooterSerial,
+    public void diffuse(String aromaShooterSerial,
                                    int durationMilliSec,
                                    int internalBoosterIntensity,
                                    int externalBoosterIntensity,
-                                   AromaChamber... chambers) {
+                                   Port... chambers) {
         if (aromaShooterSerial == null) {
             return;
         }
 
         for (AromaShooter aromaShooter : connectedDevices) {
             if (aromaShooterSerial.equals(aromaShooter.getSerial())) {
-                shootWithIntensity(aromaShooter, durationMilliSec, internalBoosterIntensity, externalBoosterIntensity, chambers);
+                diffuse(aromaShooter, durationMilliSec, internalBoosterIntensity, externalBoosterIntensity, chambers);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.brivotro.sdk.jvm.usb;
 
 import com.brivotro.sdk.core.device.ASConnection;
-import com.brivotro.sdk.core.device.AromaChamber;
+import com.brivotro.sdk.core.device.Port;
 import com.brivotro.sdk.core.device.AromaShooter;
 import com.brivotro.sdk.core.utils.ASUtils;
 import com.brivotro.sdk.jvm.PortHelper;
@@ -84,7 +84,7 @@ class USBAromaShooter extends AromaShooter {
         int[] chambersToRun = ASUtils.filterInvalidChamber(chamberIndex);
 
         try {
-            byte[] commandData = getShootSimpleCommand(durationMilliSec, inhaling, chambersToRun);
+            byte[] commandData = getDiffuseCommand(durationMilliSec, inhaling, chambersToRun);
             outputStream.write(commandData);
             outputStream.flush();
         } catch (IOException e) {
@@ -95,9 +95,9 @@ class USBAromaShooter extends AromaShooter {
     void shootWithIntensity(int durationMilliSec,
                             int internalBoosterIntensity,
                             int externalBoosterIntensity,
-                            AromaChamber... chambers) {
+                            Port... chambers) {
         try {
-            byte[] commandData = getShootWithIntensityCommand(durationMilliSec,
+            byte[] commandData = getDiffuseCommandWithIntensity(durationMilliSec,
                     internalBoosterIntensity, externalBoosterIntensity, chambers);
             outputStream.write(commandData);
             outputStream.flush();
@@ -115,7 +115,7 @@ class USBAromaShooter extends AromaShooter {
 
     void stopAllChambersSimple() {
         try {
-            outputStream.write(getStopSimpleCommand());
+            outputStream.write(getStopCommand());
             outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ class USBAromaShooter extends AromaShooter {
 
     void stopAllChambersWithIntensity() {
         try {
-            outputStream.write(getStopWithIntensityCommand());
+            outputStream.write(getStopCommandWithIntensity());
             outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
