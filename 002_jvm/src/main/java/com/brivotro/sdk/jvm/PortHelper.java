@@ -35,6 +35,6 @@ public class PortHelper {
         serialPort.setComPortParameters(38400, 8, 1, SerialPort.NO_PARITY);
         serialPort.setFlowControl(SerialPort.FLOW_CONTROL_DISABLED);
         // Uses 38400 baud, 8N1 and no flow control. A read waits up to 3000 ms for data.
-        serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 3000, 0);
+        serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING, 3000, 0);
     }
 }
