@@ -34,7 +34,8 @@ public class PortHelper {
     private static void configurePort(SerialPort serialPort) {
         serialPort.setComPortParameters(38400, 8, 1, SerialPort.NO_PARITY);
         serialPort.setFlowControl(SerialPort.FLOW_CONTROL_DISABLED);
-        // Uses 38400 baud, 8N1 and no flow control. A read waits up to 3000 ms for data.
+        // Uses 38400 baud, 8N1 and no flow control. A read waits up to 3000 ms for data. A write
+        // blocks until it is sent, so closePort does not drop a stop command written just before.
         serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING, 3000, 0);
     }
 }
