@@ -103,10 +103,11 @@ class USBAromaShooter extends AromaShooter {
             outputStream.flush();
             try {
                 // Blocks the caller for 50 ms after each command, so a bulk shot to 3 devices
-                // takes at least 150 ms. An interrupt is printed and not restored.
+                // takes at least 150 ms. An interrupt is printed and restored for the caller.
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         } catch (IOException e) {
             e.printStackTrace();

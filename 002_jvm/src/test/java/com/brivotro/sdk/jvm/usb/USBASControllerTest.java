@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Runs the controller against two stand-in devices from stubs/, each on a pseudo-terminal of its
@@ -85,7 +86,10 @@ class USBASControllerTest {
     @Test
     void diffuseAllAndStopWithIntensityReachBoth() throws Exception {
         Port port = new Port(2, 80);
+        // The caller's interrupt survives the pause after each shot.
+        Thread.currentThread().interrupt();
         controller.diffuseAll(1000, 50, 30, port);
+        assertTrue(Thread.interrupted());
         controller.stopAllChambersWithIntensity();
         for (String serial : BOTH) {
             assertReceived(serial, device(serial).getDiffuseCommandWithIntensity(1000, 50, 30, port));
