@@ -60,7 +60,7 @@ public class ASUtils {
      */
     public static void validatePorts(int... ports) {
         for (int port : ports) {
-            if (port < 1 || port > 6) {
+            if (!isValidPort(port)) {
                 throw new IllegalArgumentException("Invalid port: " + port);
             }
         }
@@ -70,7 +70,11 @@ public class ASUtils {
      * @return the ports that lie in 1 to 6, in their order.
      */
     public static int[] filterInvalidChamber(int... ports) {
-        return Arrays.stream(ports).filter(port -> port >= 1 && port <= 6).toArray();
+        return Arrays.stream(ports).filter(ASUtils::isValidPort).toArray();
+    }
+
+    private static boolean isValidPort(int port) {
+        return port >= 1 && port <= 6;
     }
 
     private static char charAt(String serial, int index) {
