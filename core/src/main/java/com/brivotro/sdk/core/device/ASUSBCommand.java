@@ -182,16 +182,16 @@ class ASUSBCommand implements ASCommand {
         }
 
         // Set checksum for USB command
-        byte bbc = 0x00;
+        byte bcc = 0x00;
         // Sums bytes 1 to 18, skipping the first byte and the checksum and trailer slots.
         for (int i = 1; i < command.length - 2; i++) {
-            bbc += command[i];
+            bcc += command[i];
         }
-        bbc &= 0xff;
-        command[19] = bbc;
+        bcc &= 0xff;
+        command[19] = bcc;
 
         // Set trailer
-        command[20] = (byte) 0x13;
+        command[20] = 0x13;
 
         return command;
     }
