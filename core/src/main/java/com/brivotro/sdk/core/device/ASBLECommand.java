@@ -85,7 +85,7 @@ class ASBLECommand implements ASCommand {
 
         // Set intensity and duration for each port, Pumping
         final int offset = 2;
-        for (Port port : portList.toArray(new Port[0])) {
+        for (Port port : portList) {
             // Caller intensities are not clamped here. For example, 50 is sent as 0x40 + 50 =
             // 0x72.
             byte intensity = (byte) port.getIntensity();

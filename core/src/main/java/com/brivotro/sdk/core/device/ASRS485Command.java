@@ -96,7 +96,7 @@ public class ASRS485Command implements ASCommand {
 
                 // Ports are sent zero-based and only the first ASCII digit is kept, so port 3 is
                 // sent as '2'.
-                tmp = new Integer(ports[i]-1).toString().getBytes("US-ASCII");
+                tmp = String.valueOf(ports[i] - 1).getBytes("US-ASCII");
                 blowerData[offset + 16] = tmp[0];
                 blowerData[offset + 17] = 0x31;
 
