@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drives AromaShooters found on serial ports. The shoot and stop methods cast to USBAromaShooter,
+ * Drives AromaShooters found on serial ports. The diffuse and stop methods cast to USBAromaShooter,
  * so any other AromaShooter type throws ClassCastException there. The list has no locking.
  */
 public class USBASController implements ASController {
@@ -172,7 +172,7 @@ public class USBASController implements ASController {
 
     @Override
     public void stopAllPorts(AromaShooter aromaShooter) {
-        // Unlike stopAllChambers(), this does not check isAvailable first.
+        // Unlike stopAllPorts(), this does not check isAvailable first.
         USBAromaShooter usbAromaShooter = (USBAromaShooter) aromaShooter;
         usbAromaShooter.stopAllChambersSimple();
     }
